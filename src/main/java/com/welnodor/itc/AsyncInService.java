@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
-import android.support.v4.a.ak;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.io.InputStream;
@@ -38,16 +38,16 @@ public class AsyncInService extends Service {
 				intent, 0);
 
 		
-		Notification myNotification = new ak.d(con)
-		           .a(pendingIntent)
-		           .a(R.drawable.ic_launcher)
-		           .c("Indian Train Companion")
-		           .a(when)
-		           .c(true)
-		           .a((CharSequence) "New Version Alert")
-		           .b(feat)
-		           .a(new ak.c().a(feat))
-		           .a();
+		Notification myNotification = new NotificationCompat.Builder(con)
+		           .setContentIntent(pendingIntent)
+		           .setSmallIcon(R.drawable.ic_launcher)
+		           .setTicker("Indian Train Companion")
+		           .setWhen(when)
+		           .setAutoCancel(true)
+		           .setContentTitle((CharSequence) "New Version Alert")
+		           .setContentText(feat)
+		           .setStyle(new NotificationCompat.BigTextStyle().bigText(feat))
+		           .build();
 		NotificationManager notificationManager = 
 		  (NotificationManager)con.getSystemService(NOTIFICATION_SERVICE);
 		myNotification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -93,8 +93,8 @@ public class AvailActivity extends AppCompatActivity implements OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.avail_layout);
         actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         findViewById(R.id.message).setVisibility(View.GONE);
 
@@ -168,7 +168,7 @@ public class AvailActivity extends AppCompatActivity implements OnClickListener 
                 connectionDetector = new ConnectionChecker(getApplicationContext());
                 // A fetch starts only when ConnectionChecker reports a connection; otherwise only
                 // a toast is shown.
-                if (!connectionDetector.isConnectingToInternet()) {
+                if (!connectionDetector.isConnected()) {
                     Toast.makeText(getApplicationContext(), "No Internet connection", Toast.LENGTH_LONG).show();
                 } else {
                     // A new task is built on every click because an AsyncTask instance can be
@@ -303,14 +303,14 @@ public class AvailActivity extends AppCompatActivity implements OnClickListener 
                                     tv = (TextView) findViewById(R.id.train_name);
                                     tv.setText(trainName);
                                     Log.d("Runnable", "Train Name " + trainName);
-                                    actionBar.a(trainNumber + " " + trainName);
+                                    actionBar.setTitle(trainNumber + " " + trainName);
                                     // In between-stations mode the subtitle shows the run days
                                     // passed in the intent, not the prefixed runDays from the
                                     // JSON.
                                     if (isBetweenStations)
-                                        actionBar.b(intentRunDays);
+                                        actionBar.setSubtitle(intentRunDays);
                                     else
-                                        actionBar.b(runDays);
+                                        actionBar.setSubtitle(runDays);
                                 }
 
                             });

@@ -58,8 +58,8 @@ public class CancelledTrains extends AppCompatActivity {
         setContentView(R.layout.cancelled_trains);
         findViewById(R.id.msg).setVisibility(View.GONE);
         actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         progressBar.setVisibility(View.GONE);
         // The first load starts before the radio listener is attached and skips the connection
@@ -428,7 +428,7 @@ public class CancelledTrains extends AppCompatActivity {
             // and sends no parameters.
             String trainCancelled = "http://trains.example/itc/v1/get_epc.php";
             TrainApiClient trainApiClient = new TrainApiClient(this);
-            String json = trainApiClient.makeSimpleServiceCall(trainCancelled, 1);
+            String json = trainApiClient.makeServiceCall(trainCancelled, 1, null);
             Log.d("cancelled_json!", json);
 
             if (json != null) {

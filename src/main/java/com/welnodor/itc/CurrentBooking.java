@@ -67,8 +67,8 @@ public class CurrentBooking extends AppCompatActivity implements TextWatcher {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.current_booking);
         actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         stationInput = (AutoCompleteTextView) findViewById(R.id.actv);
         recentButton = (Button) findViewById(R.id.rec1);
         findViewById(R.id.header1).setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class CurrentBooking extends AppCompatActivity implements TextWatcher {
         Log.d("request!", "starting");
         TrainApiClient api = new TrainApiClient(this);
         String requestUrl = getResources().getString(R.string.current);
-        String response = api.request(requestUrl, 2, params);
+        String response = api.makeServiceCall(requestUrl, 2, params);
         Log.e("Response: ", "> " + response);
         // These defaults stand unless the reply says 200 or 503. Unparseable replies and other
         // status codes therefore show the busy message.
@@ -480,7 +480,7 @@ public class CurrentBooking extends AppCompatActivity implements TextWatcher {
                 TrainApiClient api = new TrainApiClient(CurrentBooking.this);
                 String requestUrl = getResources().getString(
                         R.string.route);
-                routeJson = api.request(requestUrl, 2, myParams);
+                routeJson = api.makeServiceCall(requestUrl, 2, myParams);
                 Log.e("Train Json", routeJson);
                 // The parse only reports bad JSON. routeJson is kept as received and the task
                 // still returns null.

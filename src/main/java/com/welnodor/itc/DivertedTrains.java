@@ -39,7 +39,7 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
     String trainName;
     String trainNumber;
     AlertDialog dialog;
-    ConnectivityChecker networkChecker;
+    ConnectionChecker networkChecker;
     android.support.v7.app.ActionBar actionBar;
     private View dialogView;
     private AlertDialog.Builder dialogBuilder;
@@ -55,8 +55,8 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
 
         setContentView(R.layout.diverted_trains);
         this.actionBar = getSupportActionBar();
-        this.actionBar.b(true);
-        this.actionBar.a(true);
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setHomeButtonEnabled(true);
 
         findViewById(R.id.msg).setVisibility(View.GONE);
         this.progressBar = (ProgressBar) findViewById(R.id.progressBar1);
@@ -137,7 +137,7 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
             nvps.add(new Pair("app_version", "1.0"));
             Log.d("request!", "starting");
             // A null response skips parsing, and the list stays empty.
-            String trainsJson = new ApiClient(this).request(getResources().getString(R.string.diverted), 1, nvps);
+            String trainsJson = new TrainApiClient(this).makeServiceCall(getResources().getString(R.string.diverted), 1, nvps);
             Log.d("cancelled_json!", trainsJson);
             if (trainsJson != null) {
                 try {
@@ -303,7 +303,7 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
                 // Cleared so a response from an earlier row can never be handed to AvailActivity
                 // for this one.
                 DivertedTrains.this.trainJson = null;
-                DivertedTrains.this.networkChecker = new ConnectivityChecker(DivertedTrains.this.getApplicationContext());
+                DivertedTrains.this.networkChecker = new ConnectionChecker(DivertedTrains.this.getApplicationContext());
                 // Offline, no dialog is built and no route request is made.
                 if (!DivertedTrains.this.networkChecker.isConnected()) {
                     Toast.makeText(DivertedTrains.this.getApplicationContext(), "No Internet connection", 1).show();
@@ -355,7 +355,7 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
                 nvps.add(new Pair("app_version", "1.0"));
                 // Written on the background thread; read later by AvailabilityClickListener on the
                 // UI thread once the buttons are shown.
-                DivertedTrains.this.trainJson = new ApiClient(DivertedTrains.this).request(DivertedTrains.this.getResources().getString(R.string.route), 1, nvps);
+                DivertedTrains.this.trainJson = new TrainApiClient(DivertedTrains.this).makeServiceCall(DivertedTrains.this.getResources().getString(R.string.route), 1, nvps);
                 Log.e("train_json", "" + DivertedTrains.this.trainJson);
                 if (DivertedTrains.this.trainJson != null) {
                     try {

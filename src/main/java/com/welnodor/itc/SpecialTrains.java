@@ -50,8 +50,8 @@ public class SpecialTrains extends AppCompatActivity {
     Context context = this;
     private JSONArray trainsArray = null;
     ActionBar actionBar;
-    ConnectivityChecker connectionDetector;
-    private List<TrainInfo> trains;
+    ConnectionChecker connectionDetector;
+    private List<TrainItem> trains;
     private ProgressBar progressBar;
     String trainJson;
     Button clearButton;
@@ -67,11 +67,11 @@ public class SpecialTrains extends AppCompatActivity {
         progressBar.setVisibility(View.GONE);
         findViewById(R.id.header1).setVisibility(View.GONE);
         actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         trainList = (ListView) findViewById(R.id.listView);
 
-        trains = new ArrayList<TrainInfo>();
+        trains = new ArrayList<TrainItem>();
         searchInput = (EditText) findViewById(R.id.inputSearch);
         searchInput.setVisibility(View.GONE);
 
@@ -150,7 +150,7 @@ public class SpecialTrains extends AppCompatActivity {
         params.add(new Pair<String, String>("email", email));
         params.add(new Pair<String, String>("androidID", andorid_id));
         String json = null;
-        json = new ApiClient(SpecialTrains.this).makeServiceCall(this.getResources().getString(R.string.special), 2, params);
+        json = new TrainApiClient(SpecialTrains.this).makeServiceCall(this.getResources().getString(R.string.special), 2, params);
         Log.e("json", json);
         if (json != null) {
             try {
@@ -160,7 +160,7 @@ public class SpecialTrains extends AppCompatActivity {
                 // the loop, keeps the trains already added and skips the rest.
                 for (int i = 0; i < trainsArray.length(); i++) {
                     JSONObject t = trainsArray.getJSONObject(i);
-                    TrainInfo train = new TrainInfo();
+                    TrainItem train = new TrainItem();
                     train.setTrainNum(t.getString("train_num"));
                     train.setTrainName(t.getString("train_name"));
                     // Joined with a dash, so from_stn "A" and to_stn "B" become the route "A-B".
@@ -193,7 +193,7 @@ public class SpecialTrains extends AppCompatActivity {
                 // Reset before each new dialog so AvailActivity never gets the route JSON of a
                 // train tapped earlier.
                 trainJson = null;
-                connectionDetector = new ConnectivityChecker(getApplicationContext());
+                connectionDetector = new ConnectionChecker(getApplicationContext());
                 // Checked before building the dialog, because the dialog starts a network call at
                 // once through RouteDetailsTask.
                 if (!connectionDetector.isConnected()) {
@@ -403,7 +403,7 @@ public class SpecialTrains extends AppCompatActivity {
         @Override
         protected void onPostExecute(final Boolean failed) {
             super.onPostExecute(failed);
-            actionBar.a("Special Trains ");
+            actionBar.setTitle("Special Trains ");
 
             // The search box stays hidden until setupList has created trainAdapter. The
             // TextWatcher calls trainAdapter without a null check, so this order keeps typing from
@@ -459,7 +459,7 @@ public class SpecialTrains extends AppCompatActivity {
                 params_list.add(new Pair<String, String>("train_num", trainNum));
                 params_list.add(new Pair<String, String>("api_key", "api_key"));
                 params_list.add(new Pair<String, String>("app_version","1.0"));
-                ApiClient apiClient = new ApiClient(SpecialTrains.this);
+                TrainApiClient apiClient = new TrainApiClient(SpecialTrains.this);
                 String url = getResources().getString(R.string.route);
                      trainJson = apiClient.makeServiceCall(url, 2, params_list);
                      Log.e("train_json", "" + trainJson);

@@ -225,7 +225,7 @@ public class
         Log.d("Train search Request!", "starting");
         TrainApiClient apiClient = new TrainApiClient(getActivity());
         String trainsListJson = apiClient
-                .makeRequest(getResources().getString(
+                .makeServiceCall(getResources().getString(
                         R.string.get_trains), 2, params);
 
         HashMap<String, String> map;
@@ -567,7 +567,7 @@ public class
                 params.add(new Pair<String, String>("train_num", strings[0]));
                 TrainApiClient apiClient = new TrainApiClient(getActivity());
                 tJson = apiClient
-                        .makeRequest(getResources().getString(R.string.route),
+                        .makeServiceCall(getResources().getString(R.string.route),
                                 2, params);
                 Log.e("tJson", tJson);
                 Log.e("Async", "Started");

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * This screen looks up trains between two stations, remembers the last entered pair and hands a
  * successful response to TrainBwResultNew.
  */
-public class TrainsBetweenFragment extends android.support.v4.a.p {
+public class TrainsBetweenFragment extends android.support.v4.app.Fragment {
 
     protected View rootView;
 
@@ -288,7 +288,7 @@ public class TrainsBetweenFragment extends android.support.v4.a.p {
 
                 TrainApiClient apiClient = new TrainApiClient(getActivity());
                 String url = getResources().getString(R.string.trains_bw);
-                response = apiClient.makeRequest(url, 2, nameValuePairs);
+                response = apiClient.makeServiceCall(url, 2, nameValuePairs);
                 Log.d("train_bw_json!", response);
 
                 if(response != null){

@@ -1,0 +1,51 @@
+package com.welnodor.itc;
+
+import android.content.Context;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Holds one analytics Tracker per target. initialize2 sets up the instance (AppController does
+ * so in onCreate); getInstance2 returns it, and get creates each target's Tracker on first use
+ * with the tracking id from R.string.ga_tracking_id.
+ */
+public final class AnalyticsTrackers {
+
+    public enum Target {
+        APP
+    }
+
+    private static AnalyticsTrackers sInstance;
+
+    private final Map<Target, Tracker> trackers = new HashMap<Target, Tracker>();
+    private final Context context;
+
+    private AnalyticsTrackers(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized void initialize2(Context context) {
+        sInstance = new AnalyticsTrackers(context);
+    }
+
+    public static synchronized AnalyticsTrackers getInstance2() {
+        if (sInstance == null) {
+            throw new IllegalStateException("Call initialize2() before getInstance2()");
+        }
+        return sInstance;
+    }
+
+    public synchronized Tracker get(Target target) {
+        Tracker tracker = trackers.get(target);
+        if (tracker == null) {
+            tracker = GoogleAnalytics.getInstance(context)
+                    .newTracker(context.getString(R.string.ga_tracking_id));
+            trackers.put(target, tracker);
+        }
+        return tracker;
+    }
+}
