@@ -171,7 +171,6 @@ public class FareEnquiry extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                resultMessage = "Railways Server is little busy. Please try after sometime";
             }
         }
     }
