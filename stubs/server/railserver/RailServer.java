@@ -5,11 +5,16 @@
  * Runs and tests reach it through the JVM's http.proxyHost/http.proxyPort settings: the app's
  * request line then carries the absolute URI (GET http://api.example/railapi/v1/route.php?...), and
  * the server answers by the last segment of its path, whatever the host.
+ * https requests go through https.proxyHost/https.proxyPort: a CONNECT to the tunnel port, which
+ * joins them to this server's TLS side. Its certificate, for api.example and trains.example, is made
+ * by the JDK's keytool at start, and useAsProxy has this JVM's https connections trust it.
  */
 package railserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,11 +24,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
@@ -37,6 +48,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class RailServer {
 
     /** Dates in requests, replies and the data file. */
@@ -49,6 +65,9 @@ public class RailServer {
     private static final int CODE = 0, ARR = 1, DEP = 2, DAY = 3, DIST = 4;
 
     private final HttpServer server;
+    private HttpsServer secureServer;
+    private ServerSocket tunnel;
+    private SSLContext tls;
     private final JSONObject data;
     private final Map<String, String> stationNames = new LinkedHashMap<>();
 
@@ -75,6 +94,14 @@ public class RailServer {
         }
         server.createContext("/", rail::handle);
         server.start();
+
+        rail.tls = selfSigned();
+        rail.secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        rail.secureServer.setHttpsConfigurator(new HttpsConfigurator(rail.tls));
+        rail.secureServer.createContext("/", rail::handle);
+        rail.secureServer.start();
+        rail.tunnel = new ServerSocket(port == 0 ? 0 : port + 1, 50, InetAddress.getLoopbackAddress());
+        daemon(rail::acceptTunnels);
         return rail;
     }
 
@@ -82,20 +109,122 @@ public class RailServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
+    /** The port that https.proxyPort names: it answers CONNECT. */
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
     }
 
-    /** Points this JVM's HttpURLConnection requests at this server. */
+    public void stop() {
+        server.stop(0);
+        secureServer.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    /** Points this JVM's HttpURLConnection requests, http and https, at this server. */
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnelPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     public static void main(String[] args) throws IOException {
         RailServer rail = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("Rail stand-in server listening on 127.0.0.1:" + rail.port()
-                + " (set http.proxyHost=127.0.0.1 http.proxyPort=" + rail.port() + ")");
+                + " (set http.proxyHost=127.0.0.1 http.proxyPort=" + rail.port()
+                + "; https.proxyHost=127.0.0.1 https.proxyPort=" + rail.tunnelPort() + ")");
+    }
+
+    // ---- TLS ----
+
+    /** A key and certificate for the app's hosts, made by the JDK's keytool for this run only. */
+    private static SSLContext selfSigned() throws IOException {
+        Path dir = Files.createTempDirectory("rail-tls");
+        Path store = dir.resolve("rail.p12");
+        String pass = "rail-stand-in";
+        Process keytool = new ProcessBuilder(
+                Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "rail", "-keyalg", "RSA", "-keysize", "2048",
+                "-validity", "30", "-dname", "CN=api.example",
+                "-ext", "SAN=dns:api.example,dns:trains.example", "-storetype", "PKCS12",
+                "-keystore", store.toString(), "-storepass", pass, "-keypass", pass)
+                .redirectErrorStream(true).start();
+        String output = new String(readAll(keytool.getInputStream()), StandardCharsets.UTF_8);
+        try {
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed: " + output);
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(store)) {
+                keys.load(in, pass.toCharArray());
+            }
+            KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            km.init(keys, pass.toCharArray());
+            TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tm.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+            return context;
+        } catch (InterruptedException | GeneralSecurityException e) {
+            throw new IOException("No TLS key for the stand-in", e);
+        } finally {
+            Files.deleteIfExists(store);
+            Files.delete(dir);
+        }
+    }
+
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                daemon(() -> join(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Answers one CONNECT, then pipes the tunnel both ways to the TLS side. */
+    private void join(Socket client) {
+        try (Socket app = client;
+             Socket secure = new Socket(InetAddress.getLoopbackAddress(), secureServer.getAddress().getPort())) {
+            InputStream in = app.getInputStream();
+            // The CONNECT request's head ends with an empty line: CR LF CR LF.
+            for (int run = 0, b; run < 4 && (b = in.read()) != -1; ) {
+                run = b == '\r' || b == '\n' ? run + 1 : 0;
+            }
+            app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n"
+                    .getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> pipe(in, secure));
+            pipe(secure.getInputStream(), app);
+        } catch (IOException e) {
+            // one side closed the tunnel
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        byte[] buffer = new byte[8192];
+        try {
+            OutputStream out = to.getOutputStream();
+            for (int n; (n = from.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // one side closed the tunnel
+        }
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work, "rail-tunnel");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     // ---- HTTP ----

@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -35,7 +35,7 @@ public class AsyncInService extends Service {
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(con, 0,
-				intent, 0);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		
 		Notification myNotification = new NotificationCompat.Builder(con)
@@ -98,7 +98,7 @@ public class AsyncInService extends Service {
 				String textToPost = preferences.getString(
 						AsyncInService.this, "CellData", "ArrayValues", "");
 
-				String url = "http://api.example/railapi/v1/itc_service.php?postedArray="
+				String url = "https://api.example/railapi/v1/itc_service.php?postedArray="
 						+ URLEncoder.encode(textToPost, "utf-8");
 				Log.e("textToPost", textToPost);
 
@@ -111,7 +111,7 @@ public class AsyncInService extends Service {
 				int code = con.getResponseCode();
 				if (code == HttpURLConnection.HTTP_OK) {
 
-					InputStream in = con.getInputStream();
+					InputStreamReader in = new InputStreamReader(con.getInputStream(), "UTF-8");
 					StringBuilder response = new StringBuilder();
 
 					int ch = 0;
@@ -178,6 +178,7 @@ public class AsyncInService extends Service {
 				} 
 				Log.e("Async", "List updated");
 			}
+			stopSelf();
 
 		}
 	}

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 /** Job 3: the background sync that push type 8 starts, and its new-version notification. */
@@ -47,7 +48,16 @@ public class AsyncInServiceTest extends RailTest {
     public void syncPostsCellsAndItsNotificationOpensHomeWithNewFeatures() throws Exception {
         cellData.edit().putString("ArrayValues", "[{\"cid\":4021,\"lac\":17}]").apply();
         long before = System.currentTimeMillis();
-        syncFromPush();
+        // The cells go over TLS only: plain http points at a closed port meanwhile.
+        String railPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            syncFromPush();
+        } finally {
+            System.setProperty("http.proxyPort", railPort);
+        }
 
         assertTrue(cellData.getLong("LastSync", 0) >= before);
         assertFalse(cellData.contains("ArrayValues"));
