@@ -391,7 +391,7 @@ public class AvailActivity extends AppCompatActivity implements OnClickListener 
             classList.add(new SelectionItem("CC", "CLASS-CC"));
             classList.add(new SelectionItem("FC", "CLASS-FC"));
             classList.add(new SelectionItem("3E", "CLASS-3E"));
-            classList.add(new SelectionItem("2S", "CLASS-SS"));
+            classList.add(new SelectionItem("2S", "CLASS-2S"));
         } else {
             String[] classes = classesCsv.split(":");
 
@@ -648,6 +648,7 @@ public class AvailActivity extends AppCompatActivity implements OnClickListener 
             // start. showResult enables it again.
             findViewById(R.id.btnSts).setClickable(false);
             messageTv.setText("Fetching Availability...");
+            messageTv.setVisibility(View.VISIBLE);
             findViewById(R.id.list).setVisibility(View.GONE);
             findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
             progressBar = (ProgressBar) findViewById(R.id.progressBar1);

@@ -226,11 +226,12 @@ public class CancelledTrains extends AppCompatActivity {
                                 double version=1.1;
                                 try {
                                     // Double.valueOf accepts only a plain decimal such as "6.2".
-                                    // The catch covers only a missing package; when it fires, the
-                                    // 1.1 default sends the user to the store.
+                                    // A missing package, or a version name that is not such a
+                                    // decimal ("6.2.1") or is absent, keeps the 1.1 default, which
+                                    // sends the user to the store.
                                     version  = Double.valueOf(getPackageManager().getPackageInfo("com.sasyabook.runningtrainstatus", 0).versionName.trim());
                                     Log.d("ITS Version ", " "+version);
-                                } catch (PackageManager.NameNotFoundException e) {
+                                } catch (PackageManager.NameNotFoundException | RuntimeException e) {
                                     e.printStackTrace();
                                 }
 
@@ -284,7 +285,7 @@ public class CancelledTrains extends AppCompatActivity {
                                 try {
                                     version  = Double.valueOf(getPackageManager().getPackageInfo("com.sasyabook.runningtrainstatus", 0).versionName.trim());
                                     Log.d("ITS Version ", " "+version);
-                                } catch (PackageManager.NameNotFoundException e) {
+                                } catch (PackageManager.NameNotFoundException | RuntimeException e) {
                                     e.printStackTrace();
                                 }
 
@@ -401,8 +402,12 @@ public class CancelledTrains extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            // dialogView is a field replaced on each row tap, so this updates whichever dialog was
-            // inflated most recently.
+            // dialogView is a field replaced on each row tap. A task whose dialog has since been
+            // replaced leaves the newer dialog alone: tasks run one at a time, so that dialog's
+            // own task writes trainJson after this one and then shows its buttons.
+            if (dialogView.findViewById(R.id.train_num) != trainNumberView) {
+                return;
+            }
             dialogView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
             if (aBoolean == null) {
                 dialogView.findViewById(R.id.button2).setVisibility(View.VISIBLE);
@@ -537,7 +542,7 @@ public class CancelledTrains extends AppCompatActivity {
                                 try {
                                     version  = Double.valueOf(getPackageManager().getPackageInfo("com.sasyabook.runningtrainstatus", 0).versionName.trim());
                                     Log.d("ITS Version ", " "+version);
-                                } catch (PackageManager.NameNotFoundException e) {
+                                } catch (PackageManager.NameNotFoundException | RuntimeException e) {
                                     e.printStackTrace();
                                 }
 
@@ -585,7 +590,7 @@ public class CancelledTrains extends AppCompatActivity {
                                 try {
                                     version  = Double.valueOf(getPackageManager().getPackageInfo("com.sasyabook.runningtrainstatus", 0).versionName.trim());
                                     Log.d("ITS Version ", " "+version);
-                                } catch (PackageManager.NameNotFoundException e) {
+                                } catch (PackageManager.NameNotFoundException | RuntimeException e) {
                                     e.printStackTrace();
                                 }
 

@@ -258,8 +258,9 @@ public class CurrentBooking extends AppCompatActivity implements TextWatcher {
                         @Override
                         public void onClick(View v) {
                             final String packageName = "com.sasyabook.runningtrainstatus";
-                            // This default stays when getPackageInfo fails, which sends the user
-                            // to the store instead of opening the app.
+                            // This default stays when getPackageInfo fails or its version name is
+                            // not a plain decimal, which sends the user to the store instead of
+                            // opening the app.
                             double icsVersion = 1.1;
                             PackageManager pm = getPackageManager();
                             Intent i = pm.getLaunchIntentForPackage(packageName);
@@ -267,7 +268,7 @@ public class CurrentBooking extends AppCompatActivity implements TextWatcher {
                                 try {
                                     icsVersion = Double.valueOf(pm.getPackageInfo(packageName, 0).versionName.trim());
                                     Log.d("ITS Version ", " " + icsVersion);
-                                } catch (PackageManager.NameNotFoundException e) {
+                                } catch (PackageManager.NameNotFoundException | RuntimeException e) {
                                     AppController.getInstance().trackException(e);
                                     e.printStackTrace();
                                 }
@@ -318,7 +319,7 @@ public class CurrentBooking extends AppCompatActivity implements TextWatcher {
                                 try {
                                     icsVersion = Double.valueOf(pm.getPackageInfo(packageName, 0).versionName.trim());
                                     Log.d("ITS Version ", " " + icsVersion);
-                                } catch (PackageManager.NameNotFoundException e) {
+                                } catch (PackageManager.NameNotFoundException | RuntimeException e) {
                                     AppController.getInstance().trackException(e);
                                     e.printStackTrace();
                                 }
@@ -505,6 +506,12 @@ public class CurrentBooking extends AppCompatActivity implements TextWatcher {
 
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // A task whose dialog has been replaced by a later row tap leaves the newer dialog
+            // alone: tasks run one at a time, so that dialog's own task writes routeJson after
+            // this one and then shows its buttons.
+            if (dialogView.findViewById(R.id.train_num) != trainNumView) {
+                return;
+            }
             dialogView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
 
 

@@ -138,7 +138,7 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
             Log.d("request!", "starting");
             // A null response skips parsing, and the list stays empty.
             String trainsJson = new TrainApiClient(this).makeServiceCall(getResources().getString(R.string.diverted), 1, nvps);
-            Log.d("cancelled_json!", trainsJson);
+            Log.d("cancelled_json!", "" + trainsJson);
             if (trainsJson != null) {
                 try {
                     JSONObject jObj = new JSONObject(trainsJson);
@@ -196,14 +196,15 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
                     // A non-null launch intent means the companion status app is installed.
                     // Otherwise the flow falls through to its store page below.
                     if (DivertedTrains.this.getPackageManager().getLaunchIntentForPackage("com.sasyabook.runningtrainstatus") != null) {
-                        // Fallback used if the package lookup throws. Because 1.1 is not above
+                        // Fallback used if the package lookup or the parse of its version name
+                        // (such as "6.2.1", or none) throws. Because 1.1 is not above
                         // 6.1, it leads to the update prompt. versionName is parsed as a decimal,
                         // so "6.2" opens the app and "6.1" does not.
                         version = 1.1d;
                         try {
                             version = Double.valueOf(DivertedTrains.this.getPackageManager().getPackageInfo("com.sasyabook.runningtrainstatus", 0).versionName.trim()).doubleValue();
                             Log.d("ITS Version ", " " + version);
-                        } catch (PackageManager.NameNotFoundException e) {
+                        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
                             AppController.getInstance().trackException(e);
                             e.printStackTrace();
                         }
@@ -251,7 +252,7 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
                         try {
                             version = Double.valueOf(DivertedTrains.this.getPackageManager().getPackageInfo("com.sasyabook.runningtrainstatus", 0).versionName.trim()).doubleValue();
                             Log.d("ITS Version ", " " + version);
-                        } catch (PackageManager.NameNotFoundException e) {
+                        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
                             e.printStackTrace();
                         }
                         if (version > 6.1d) {
@@ -390,6 +391,12 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
 
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
+            // A task whose dialog has been replaced by a later row tap leaves the newer dialog
+            // alone: tasks run one at a time, so that dialog's own task writes trainJson after
+            // this one and then shows its buttons.
+            if (DivertedTrains.this.dialogView.findViewById(R.id.train_num) != this.trainNumView) {
+                return;
+            }
             DivertedTrains.this.dialogView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
             // On failure the buttons stay hidden and only the toast is shown.
             if (success == null) {

@@ -229,14 +229,15 @@ public class SpecialTrains extends AppCompatActivity {
                                     != null)
                             {
                                 // Starts at 1.1, which is not above 6.1. If the package lookup
-                                // fails, the click falls through to the store-page branch.
+                                // fails or its version name does not parse as a decimal, the
+                                // click falls through to the store-page branch.
                                 double vname1 = (double)1.1;
                                 try {
                                     String vname="";
                                     vname = getPackageManager().getPackageInfo("com.sasyabook.runningtrainstatus", 0).versionName.trim();
                                     vname1 = Double.valueOf(vname);
                                     Log.d("ITS Version "," "+vname1);
-                                } catch (PackageManager.NameNotFoundException ex) {
+                                } catch (PackageManager.NameNotFoundException | RuntimeException ex) {
                                     AppController.getInstance().trackException(ex);
                                     ex.printStackTrace();
                                 }
@@ -293,7 +294,7 @@ public class SpecialTrains extends AppCompatActivity {
                                         vname = getPackageManager().getPackageInfo("com.sasyabook.runningtrainstatus", 0).versionName.trim();
                                         vname1 = Double.valueOf(vname);
                                         Log.d("ITS Version "," "+vname1);
-                                } catch (PackageManager.NameNotFoundException ex) {
+                                } catch (PackageManager.NameNotFoundException | RuntimeException ex) {
                                         AppController.getInstance().trackException(ex);
                                         ex.printStackTrace();
                                     }
@@ -487,6 +488,12 @@ public class SpecialTrains extends AppCompatActivity {
         @Override
         protected void onPostExecute(final Boolean failed) {
             super.onPostExecute(failed);
+            // A task whose dialog has been replaced by a later row tap leaves the newer dialog
+            // alone: tasks run one at a time, so that dialog's own task writes trainJson after
+            // this one and then shows its buttons.
+            if (dialogView.findViewById(R.id.train_num) != trainNumView) {
+                return;
+            }
             dialogView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
             if (failed==null) {
 

@@ -231,7 +231,11 @@ public class
         HashMap<String, String> map;
         JSONObject searchObject;
         // A JSONException is only reported, and the task still counts as successful. The list then
-        // holds whatever rows were added before the failure.
+        // holds whatever rows were added before the failure; a reply without a readable
+        // response_code keeps these defaults, so the busy message shows rather than an earlier
+        // search's outcome.
+        responseCode = 500;
+        errorMessage = "Railways Server is little busy. Please try after sometime";
         try {
             searchObject = new JSONObject(trainsListJson);
             responseCode = searchObject.getInt("response_code");
@@ -684,14 +688,6 @@ public class
     public void onStop() {
 
         super.onStop();
-        // Only RUNNING tasks are cancelled, and a PENDING task still runs. A cancelled AsyncTask
-        // skips onPostExecute, so no UI update reaches the stopped fragment.
-        if (routeTask != null && routeTask.getStatus() == AsyncTask.Status.RUNNING)
-            routeTask.cancel(true);
-        if (recentTask != null && recentTask.getStatus() == AsyncTask.Status.RUNNING)
-            recentTask.cancel(true);
-        if (searchTask != null && searchTask.getStatus() == AsyncTask.Status.RUNNING)
-            searchTask.cancel(true);
 
 
     }
@@ -713,6 +709,19 @@ public class
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Tasks still running when the user only leaves for a while finish and update the screen,
+        // so its button, spinner and loading dialog are back on return. Only RUNNING tasks are
+        // cancelled here, and a PENDING task still runs. A cancelled AsyncTask skips
+        // onPostExecute, so no UI update reaches the destroyed fragment.
+        if (routeTask != null && routeTask.getStatus() == AsyncTask.Status.RUNNING)
+            routeTask.cancel(true);
+        if (recentTask != null && recentTask.getStatus() == AsyncTask.Status.RUNNING)
+            recentTask.cancel(true);
+        if (searchTask != null && searchTask.getStatus() == AsyncTask.Status.RUNNING)
+            searchTask.cancel(true);
+        // The database opened in onCreateView is released with the fragment.
+        if (db != null)
+            db.close();
     }
 
 

@@ -45,6 +45,7 @@ public class TrainsBetweenFragment extends android.support.v4.app.Fragment {
     private Button fetchButton;
     private ImageView swapButton;
     private RotateAnimation rotateAnimation;
+    private FetchTrainsTask fetchTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -184,7 +185,8 @@ public class TrainsBetweenFragment extends android.support.v4.app.Fragment {
                 } else {
                     // Each click creates a new task because an AsyncTask instance can be executed
                     // only once.
-                    new FetchTrainsTask().execute();
+                    fetchTask = new FetchTrainsTask();
+                    fetchTask.execute();
                 }
 
             }
@@ -201,6 +203,12 @@ public class TrainsBetweenFragment extends android.support.v4.app.Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        // A fetch still running when the fragment leaves its activity (rotation, closing the
+        // screen) is dropped with its dialog: its result needs the activity to open or show.
+        if (fetchTask != null) {
+            fetchTask.cancel(true);
+            fetchTask.progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -265,17 +273,17 @@ public class TrainsBetweenFragment extends android.support.v4.app.Fragment {
                 // Input is expected as "name-code", and the second hyphen-separated piece becomes
                 // the code, e.g. "Foo Junction - FJ" gives "FJ". Text with nothing after the
                 // hyphen fails the index, is caught below and returns false. Text without a hyphen
-                // falls back to a fixed default code.
+                // is taken as the code itself, e.g. "FJ".
                 if (fromCode.contains("-")) {
                     givenFromCode = fromCode.split("-")[1].trim();
                 } else {
-                    givenFromCode = "CSTM";
+                    givenFromCode = fromCode.trim();
                 }
                 
                 if (toCode.contains("-")) {
                     givenToCode = toCode.split("-")[1].trim();
                 } else {
-                    givenToCode = "MAS";
+                    givenToCode = toCode.trim();
                 }
 
                 final List<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +42,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Jobs 4, 6, 7 and 8: search a train, trains between two stations, seat availability and fare
@@ -52,11 +55,15 @@ public class TrainEnquiryTest extends RailTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The tab screen as the home screen opens it (btnAvail: option "1", btnFare: "2"). */
-    private TrainTabsActivity openTabs(int homeButton) {
+    private ActivityController<TrainTabsActivity> buildTabs(int homeButton) {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(homeButton).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(TrainTabsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(TrainTabsActivity.class, intent).setup();
+    }
+
+    private TrainTabsActivity openTabs(int homeButton) {
+        return buildTabs(homeButton).get();
     }
 
     private static View tab(TrainTabsActivity tabs, Class<? extends Fragment> type) {
@@ -344,11 +351,44 @@ public class TrainEnquiryTest extends RailTest {
     }
 
     @Test
-    public void stationTextWithoutCodeFallsBackToDefaultCodes() throws Exception {
+    public void searchStillRunningWhenTheUserLeavesShowsItsResultsOnReturn() throws Exception {
+        ActivityController<TrainTabsActivity> tabs = buildTabs(R.id.btnAvail);
+        View root = tab(tabs.get(), TrainSearchFragment.class);
+        ((EditText) root.findViewById(R.id.editText1)).setText("17605");
+        CountDownLatch search = holdTasks(new CountDownLatch(1));
+        root.findViewById(R.id.button1).performClick();
+        tabs.pause().stop();
+        search.countDown();
+        tabs.restart().resume();
+        waitFor(() -> root.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+        assertTrue(root.findViewById(R.id.button1).isClickable());
+        assertEquals(1, ((ListView) root.findViewById(R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void fetchStillRunningWhenTheTabScreenClosesIsDroppedWithItsDialog() throws Exception {
+        ActivityController<TrainTabsActivity> tabs = buildTabs(R.id.btnAvail);
+        CountDownLatch fetch = holdTasks(new CountDownLatch(1));
+        fetchBetween(tabs.get(), "Belvani Junction - BVJ", "Amrapur Central - AMC");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        CountDownLatch fetchDone = new CountDownLatch(1);
+        holdTasks(fetchDone);
+        tabs.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        fetch.countDown();
+        fetchDone.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(tabs.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void stationTextWithoutHyphenIsTakenAsTheCode() throws Exception {
         TrainTabsActivity tabs = openTabs(R.id.btnAvail);
-        View root = fetchBetween(tabs, "Amrapur Central", "Belvani Junction");
-        waitFor(() -> text(root, R.id.message).length() > 0);
-        assertEquals("No direct trains between CSTM and MAS", text(root, R.id.message));
+        fetchBetween(tabs, "BVJ", " AMC ");
+        Intent result = nextStarted(tabs);
+        assertEquals("BVJ", result.getStringExtra("given_fscode"));
+        assertEquals("AMC", result.getStringExtra("given_tscode"));
 
         // Nothing after the hyphen: no code at all, so the fetch fails.
         fetchBetween(tabs, "Amrapur Central -", "Belvani Junction - BVJ");

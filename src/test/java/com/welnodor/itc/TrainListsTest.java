@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 
 import railserver.RailServer;
 
@@ -145,6 +147,7 @@ public class TrainListsTest extends RailTest {
         JSONObject route = new JSONObject(clickAvailability(screen, dialog).getStringExtra("train_json"));
         assertEquals("12245", route.getString("train_num"));
         assertEquals(4, route.getJSONArray("route").length());
+        checkLaterRowDialog(screen, list);
     }
 
     @Test
@@ -173,6 +176,7 @@ public class TrainListsTest extends RailTest {
         waitFor(() -> list.getCount() == 2);
         assertEquals("", search.getText().toString());
         assertEquals("(No Filter applied)", text(window, R.id.textView2));
+        checkLaterRowDialog(screen, list);
     }
 
     @Test
@@ -189,6 +193,7 @@ public class TrainListsTest extends RailTest {
         assertEquals("Hansapur - HSR", recent.getText().toString());
         recent.performClick();
         assertHansapurTrains(again);
+        checkLaterRowDialog(again, again.findViewById(R.id.list));
     }
 
     @Test
@@ -263,6 +268,38 @@ public class TrainListsTest extends RailTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.button2).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.button3).getVisibility());
         return dialog;
+    }
+
+    /**
+     * Taps the first row and closes its dialog while its route is held back, then taps the second:
+     * the late route leaves the new dialog's buttons hidden until its own route has come, which
+     * availability then gets. A status app whose version name is not a plain decimal, or has none,
+     * gets the update prompt from both status buttons.
+     */
+    private static void checkLaterRowDialog(Activity screen, ListView list) throws Exception {
+        waitFor(() -> list.getChildCount() > 0);
+        String second = text(row(list, 1), R.id.train_num);
+        CountDownLatch firstRoute = holdTasks(new CountDownLatch(1));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        CountDownLatch firstDone = new CountDownLatch(1);
+        CountDownLatch secondRoute = holdTasks(firstDone);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        list.performItemClick(row(list, 1), 1, 1);
+        View dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        firstRoute.countDown();
+        firstDone.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, dialog.findViewById(R.id.button4).getVisibility());
+        secondRoute.countDown();
+        waitFor(() -> dialog.findViewById(R.id.button4).getVisibility() == View.VISIBLE);
+        String route = clickAvailability(screen, dialog).getStringExtra("train_json");
+        assertEquals(second, new JSONObject(route).getString("train_num"));
+
+        for (String version : new String[]{"6.2.1", null}) {
+            installStatusApp(version);
+            assertStore(screen, dialog, R.id.button2, "Please update Indian Train Status");
+            assertStore(screen, dialog, R.id.button3, "Please update Indian Train Status");
+        }
     }
 
     private static Intent clickAvailability(Activity screen, View dialog) {
