@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.Pair;
 import android.util.Patterns;
@@ -35,12 +37,12 @@ import org.json.JSONObject;
  * Screen that lists diverted trains. The list is fetched in the background on creation. Tapping a
  * row opens a dialog whose action buttons appear only after that train's route has been loaded.
  */
-public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
+public class DivertedTrains extends AppCompatActivity {
     String trainName;
     String trainNumber;
     AlertDialog dialog;
     ConnectionChecker networkChecker;
-    android.support.v7.app.ActionBar actionBar;
+    ActionBar actionBar;
     private View dialogView;
     private AlertDialog.Builder dialogBuilder;
     String trainJson;
@@ -63,7 +65,7 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
         this.progressBar.setVisibility(View.GONE);
         // Started last because onPreExecute uses progressBar and the msg view, which are looked up
         // just above.
-        new DivertedTrainsTask().execute(new Void[0]);
+        new DivertedTrainsTask().execute();
     }
 
     /**
@@ -72,9 +74,6 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
      * and shows as an empty list.
      */
     private class DivertedTrainsTask extends AsyncTask<Void, Void, Boolean> {
-        private DivertedTrainsTask() {
-        }
-
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
@@ -84,7 +83,7 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
             } catch (Exception e) {
                 AppController.getInstance().trackException(e);
                 Log.e("doInBackground", "Failed");
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 
@@ -115,7 +114,7 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
                     DivertedTrains.this.findViewById(R.id.msg).setVisibility(View.VISIBLE);
                 }
             } else {
-                Toast.makeText(DivertedTrains.this, "Something went wrong", 1).show();
+                Toast.makeText(DivertedTrains.this, "Something went wrong", Toast.LENGTH_LONG).show();
                 Log.e("Async", "List not updated");
                 ((TextView) DivertedTrains.this.findViewById(R.id.message)).setText("Something went wrong");
             }
@@ -131,10 +130,10 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
      * ts_code "XYZ" give route "ABC-XYZ".
      */
     private void fetchDivertedTrains() {
-        this.trainList = new ArrayList();
+        this.trainList = new ArrayList<>();
         try {
-            List<Pair<String, String>> nvps = new ArrayList();
-            nvps.add(new Pair("app_version", "1.0"));
+            List<Pair<String, String>> nvps = new ArrayList<>();
+            nvps.add(new Pair<>("app_version", "1.0"));
             Log.d("request!", "starting");
             // A null response skips parsing, and the list stays empty.
             String trainsJson = new TrainApiClient(this).makeServiceCall(getResources().getString(R.string.diverted), 1, nvps);
@@ -149,7 +148,7 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
                         this.trainCount = this.trains.length();
                         for (int i = 0; i < this.trains.length(); i++) {
                             JSONObject c = this.trains.getJSONObject(i);
-                            HashMap<String, String> train = new HashMap();
+                            HashMap<String, String> train = new HashMap<>();
                             train.put("train_num", c.getString("train_num"));
                             train.put("route", c.getString("fs_code") + "-" + c.getString("ts_code"));
                             train.put("train_name", c.getString("train_name"));
@@ -187,9 +186,6 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
             // Both status listeners read dialogTrainNum from the enclosing click listener, so they
             // act on the train from the most recent row tap.
             class StatusAppMode4Listener implements View.OnClickListener {
-                StatusAppMode4Listener() {
-                }
-
                 public void onClick(View v) {
                     Intent intent;
                     double version;
@@ -200,15 +196,15 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
                         // (such as "6.2.1", or none) throws. Because 1.1 is not above
                         // 6.1, it leads to the update prompt. versionName is parsed as a decimal,
                         // so "6.2" opens the app and "6.1" does not.
-                        version = 1.1d;
+                        version = 1.1;
                         try {
-                            version = Double.valueOf(DivertedTrains.this.getPackageManager().getPackageInfo("com.sasyabook.runningtrainstatus", 0).versionName.trim()).doubleValue();
+                            version = Double.valueOf(DivertedTrains.this.getPackageManager().getPackageInfo("com.sasyabook.runningtrainstatus", 0).versionName.trim());
                             Log.d("ITS Version ", " " + version);
                         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
                             AppController.getInstance().trackException(e);
                             e.printStackTrace();
                         }
-                        if (version > 6.1d) {
+                        if (version > 6.1) {
                             Log.d("ITS  ", "opening");
                             intent = new Intent();
                             intent.setClassName("com.sasyabook.runningtrainstatus", "com.sasyabook.runningtrainstatus.RTSWebVW");
@@ -223,39 +219,36 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
                             DivertedTrains.this.startActivity(intent);
                             return;
                         } else {
-                            Intent goToMarket = new Intent("android.intent.action.VIEW");
-                            goToMarket.addFlags(268435456);
+                            Intent goToMarket = new Intent(Intent.ACTION_VIEW);
+                            goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             goToMarket.setData(Uri.parse("market://details?id=com.sasyabook.runningtrainstatus"));
                             DivertedTrains.this.startActivity(goToMarket);
-                            Toast.makeText(DivertedTrains.this.getApplicationContext(), "Please update Indian Train Status", 1).show();
+                            Toast.makeText(DivertedTrains.this.getApplicationContext(), "Please update Indian Train Status", Toast.LENGTH_LONG).show();
                             return;
                         }
                     }
                     // Reached only when the status app is not installed.
-                    intent = new Intent("android.intent.action.VIEW");
-                    intent.addFlags(268435456);
+                    intent = new Intent(Intent.ACTION_VIEW);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(Uri.parse("market://details?id=com.sasyabook.runningtrainstatus"));
                     DivertedTrains.this.startActivity(intent);
-                    Toast.makeText(DivertedTrains.this.getApplicationContext(), "Please Install...", 1).show();
+                    Toast.makeText(DivertedTrains.this.getApplicationContext(), "Please Install...", Toast.LENGTH_LONG).show();
                 }
             }
 
             class StatusAppMode1Listener implements View.OnClickListener {
-                StatusAppMode1Listener() {
-                }
-
                 public void onClick(View v) {
                     Intent intent;
                     double version;
                     if (DivertedTrains.this.getPackageManager().getLaunchIntentForPackage("com.sasyabook.runningtrainstatus") != null) {
-                        version = 1.1d;
+                        version = 1.1;
                         try {
-                            version = Double.valueOf(DivertedTrains.this.getPackageManager().getPackageInfo("com.sasyabook.runningtrainstatus", 0).versionName.trim()).doubleValue();
+                            version = Double.valueOf(DivertedTrains.this.getPackageManager().getPackageInfo("com.sasyabook.runningtrainstatus", 0).versionName.trim());
                             Log.d("ITS Version ", " " + version);
                         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
                             e.printStackTrace();
                         }
-                        if (version > 6.1d) {
+                        if (version > 6.1) {
                             Log.d("ITS  ", "opening");
                             intent = new Intent();
                             intent.setClassName("com.sasyabook.runningtrainstatus", "com.sasyabook.runningtrainstatus.RTSWebVW");
@@ -267,26 +260,23 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
                             DivertedTrains.this.startActivity(intent);
                             return;
                         } else {
-                            Intent goToMarket = new Intent("android.intent.action.VIEW");
-                            goToMarket.addFlags(268435456);
+                            Intent goToMarket = new Intent(Intent.ACTION_VIEW);
+                            goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             goToMarket.setData(Uri.parse("market://details?id=com.sasyabook.runningtrainstatus"));
                             DivertedTrains.this.startActivity(goToMarket);
-                            Toast.makeText(DivertedTrains.this.getApplicationContext(), "Please update Indian Train Status", 1).show();
+                            Toast.makeText(DivertedTrains.this.getApplicationContext(), "Please update Indian Train Status", Toast.LENGTH_LONG).show();
                             return;
                         }
                     }
-                    intent = new Intent("android.intent.action.VIEW");
-                    intent.addFlags(268435456);
+                    intent = new Intent(Intent.ACTION_VIEW);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(Uri.parse("market://details?id=com.sasyabook.runningtrainstatus"));
                     DivertedTrains.this.startActivity(intent);
-                    Toast.makeText(DivertedTrains.this.getApplicationContext(), "Please Install...", 1).show();
+                    Toast.makeText(DivertedTrains.this.getApplicationContext(), "Please Install...", Toast.LENGTH_LONG).show();
                 }
             }
 
             class AvailabilityClickListener implements View.OnClickListener {
-                AvailabilityClickListener() {
-                }
-
                 public void onClick(View v) {
                     // The dialog buttons become visible only after TrainRouteTask has returned. So
                     // trainJson here holds that train's route response, or null if the request
@@ -307,7 +297,7 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
                 DivertedTrains.this.networkChecker = new ConnectionChecker(DivertedTrains.this.getApplicationContext());
                 // Offline, no dialog is built and no route request is made.
                 if (!DivertedTrains.this.networkChecker.isConnected()) {
-                    Toast.makeText(DivertedTrains.this.getApplicationContext(), "No Internet connection", 1).show();
+                    Toast.makeText(DivertedTrains.this.getApplicationContext(), "No Internet connection", Toast.LENGTH_LONG).show();
                     return;
                 }
                 TextView mTrainNumber = (TextView) view.findViewById(R.id.train_num);
@@ -323,7 +313,7 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
                 this.dialogTrainNum = (TextView) DivertedTrains.this.dialogView.findViewById(R.id.train_num);
                 this.dialogTrainNum.setText(DivertedTrains.this.trainNumber);
                 ((TextView) DivertedTrains.this.dialogView.findViewById(R.id.train_name)).setText(DivertedTrains.this.trainName);
-                new TrainRouteTask().execute(new Void[0]);
+                new TrainRouteTask().execute();
                 ((Button) DivertedTrains.this.dialogView.findViewById(R.id.button2)).setOnClickListener(new StatusAppMode4Listener());
                 ((Button) DivertedTrains.this.dialogView.findViewById(R.id.button3)).setOnClickListener(new StatusAppMode1Listener());
                 ((Button) DivertedTrains.this.dialogView.findViewById(R.id.button4)).setOnClickListener(new AvailabilityClickListener());
@@ -338,8 +328,8 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
      * the current dialogView before doInBackground starts.
      */
     public class TrainRouteTask extends AsyncTask<Void, Void, Boolean> {
-        TextView trainNumView = ((TextView) DivertedTrains.this.dialogView.findViewById(R.id.train_num));
-        String trainNumber = ((String) this.trainNumView.getText());
+        TextView trainNumView = (TextView) DivertedTrains.this.dialogView.findViewById(R.id.train_num);
+        String trainNumber = (String) this.trainNumView.getText();
 
         protected Boolean doInBackground(Void... params) {
             try {
@@ -350,10 +340,10 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
                     }
                 }
                 Log.e("Train_number", this.trainNumber);
-                List<Pair<String, String>> nvps = new ArrayList();
-                nvps.add(new Pair("train_num", this.trainNumber));
-                nvps.add(new Pair("api_key", "api_key"));
-                nvps.add(new Pair("app_version", "1.0"));
+                List<Pair<String, String>> nvps = new ArrayList<>();
+                nvps.add(new Pair<>("train_num", this.trainNumber));
+                nvps.add(new Pair<>("api_key", "api_key"));
+                nvps.add(new Pair<>("app_version", "1.0"));
                 // Written on the background thread; read later by AvailabilityClickListener on the
                 // UI thread once the buttons are shown.
                 DivertedTrains.this.trainJson = new TrainApiClient(DivertedTrains.this).makeServiceCall(DivertedTrains.this.getResources().getString(R.string.route), 1, nvps);
@@ -373,7 +363,7 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
             } catch (Exception e2) {
                 AppController.getInstance().trackException(e2);
                 Log.e("Async", "Failed");
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 
@@ -406,16 +396,16 @@ public class DivertedTrains extends android.support.v7.app.AppCompatActivity {
                 Log.e("Async", "List updated");
                 return;
             }
-            Toast.makeText(DivertedTrains.this, "Something went wrong", 1).show();
+            Toast.makeText(DivertedTrains.this, "Something went wrong", Toast.LENGTH_LONG).show();
             Log.e("Async", "List not updated");
         }
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 break;
         }
