@@ -9,8 +9,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds one analytics Tracker per target. initialize2 sets up the instance (AppController does
- * so in onCreate); getInstance2 returns it, and get creates each target's Tracker on first use
+ * Holds one analytics Tracker per target. initialize sets up the instance (AppController does
+ * so in onCreate); getInstance returns it, and get creates each target's Tracker on first use
  * with the tracking id from R.string.ga_tracking_id.
  */
 public final class AnalyticsTrackers {
@@ -28,13 +28,13 @@ public final class AnalyticsTrackers {
         this.context = context;
     }
 
-    public static synchronized void initialize2(Context context) {
+    public static synchronized void initialize(Context context) {
         sInstance = new AnalyticsTrackers(context);
     }
 
-    public static synchronized AnalyticsTrackers getInstance2() {
+    public static synchronized AnalyticsTrackers getInstance() {
         if (sInstance == null) {
-            throw new IllegalStateException("Call initialize2() before getInstance2()");
+            throw new IllegalStateException("Call initialize() before getInstance()");
         }
         return sInstance;
     }

@@ -36,8 +36,8 @@ public class AppController extends Application {
         super.onCreate();
         Fabric.with(this, new Crashlytics());
         mInstance = this;
-		AnalyticsTrackers.initialize2(this);
-		AnalyticsTrackers.getInstance2().get(AnalyticsTrackers.Target.APP);
+		AnalyticsTrackers.initialize(this);
+		AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
 		
 		com.onesignal.s.a(this).a(new NotificationOpenedHandler()).a(true).a();
 		com.onesignal.s.c(true);
@@ -107,7 +107,7 @@ public class AppController extends Application {
         return mInstance;
     }
     public synchronized Tracker getTracker() {
-        return AnalyticsTrackers.getInstance2().get(AnalyticsTrackers.Target.APP);
+        return AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
     }
     public void trackScreen(String screenName) {
         Tracker t = getTracker();
