@@ -15,7 +15,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Date;
 
 import org.json.JSONObject;
 
@@ -44,7 +43,7 @@ public class AsyncInService extends Service {
 		           .setTicker("Indian Train Companion")
 		           .setWhen(when)
 		           .setAutoCancel(true)
-		           .setContentTitle((CharSequence) "New Version Alert")
+		           .setContentTitle("New Version Alert")
 		           .setContentText(feat)
 		           .setStyle(new NotificationCompat.BigTextStyle().bigText(feat))
 		           .build();
@@ -147,8 +146,7 @@ public class AsyncInService extends Service {
 			if (result == null) {
 				if (responseCode == 200) {
 
-					long currentTimeMillis = new Date(
-							System.currentTimeMillis()).getTime();
+					long currentTimeMillis = System.currentTimeMillis();
 
 					// Update last sync time
 					preferences.putLong(AsyncInService.this, "CellData", "LastSync",

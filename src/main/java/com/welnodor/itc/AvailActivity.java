@@ -136,10 +136,8 @@ public class AvailActivity extends AppCompatActivity implements OnClickListener 
 
         // Calendar.MONTH is zero-based, hence the +1. Both parts are padded to two digits, so the
         // field reads dd-MM-yyyy.
-        String monthToDisplay = "";
-        String dayToDisplay = "";
-        monthToDisplay = "" + (month + 1);
-        dayToDisplay = "" + day;
+        String monthToDisplay = "" + (month + 1);
+        String dayToDisplay = "" + day;
         if ((month + 1) < 10) {
             monthToDisplay = "0" + (month + 1);
         }
@@ -499,8 +497,7 @@ public class AvailActivity extends AppCompatActivity implements OnClickListener 
 
                     case 503:
                         resultCode = 503;
-                        String msg = jObj.getString("error");
-                        errorMessage = msg;
+                        errorMessage = jObj.getString("error");
                         break;
                     // Every code other than 200 and 503 is reported as 500 with the generic busy
                     // message.

@@ -90,7 +90,7 @@ public class CurrentBooking extends AppCompatActivity implements TextWatcher {
         stationInput.setAdapter(adapter);
         stationInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(android.widget.AdapterView<?> pos,
+            public void onItemClick(AdapterView<?> parent,
                                     View itemClicked,
                                     int position,
                                     long id) {
@@ -101,7 +101,7 @@ public class CurrentBooking extends AppCompatActivity implements TextWatcher {
                 editor.commit();
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                Log.d("pos ==!", (String) pos.getItemAtPosition(position));
+                Log.d("pos ==!", (String) parent.getItemAtPosition(position));
                 // Every pick starts a new load. loadTrains reads the field again rather than using
                 // the clicked item.
                 new BookingLoadTask().execute();
@@ -168,8 +168,7 @@ public class CurrentBooking extends AppCompatActivity implements TextWatcher {
         // A fresh list on every call, so any failure below shows an empty list rather than the
         // previous results.
         trains = new ArrayList<HashMap<String, String>>();
-        List<Pair<String, String>> params;
-        params = new ArrayList<>();
+        List<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<String, String>("stn_code", station));
         params.add(new Pair<>("app_version", "1.0"));
         Log.d("request!", "starting");
@@ -288,7 +287,7 @@ public class CurrentBooking extends AppCompatActivity implements TextWatcher {
                                     intent.putExtra("com.sasyabook.rts.Companion", true);
                                     startActivity(intent);
                                 } else {
-                                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.setData(Uri.parse("market://details?id=com.sasyabook.runningtrainstatus"));
                                     startActivity(intent);
@@ -298,7 +297,7 @@ public class CurrentBooking extends AppCompatActivity implements TextWatcher {
                             } else {
                                 // Also taken when the package has no launch intent, i.e. is not
                                 // installed.
-                                Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setData(Uri.parse("market://details?id=com.sasyabook.runningtrainstatus"));
                                 startActivity(intent);
@@ -334,7 +333,7 @@ public class CurrentBooking extends AppCompatActivity implements TextWatcher {
                                     intent.putExtra("com.sasyabook.rts.Companion", true);
                                     startActivity(intent);
                                 } else {
-                                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.setData(Uri.parse("market://details?id=com.sasyabook.runningtrainstatus"));
                                     startActivity(intent);
@@ -342,7 +341,7 @@ public class CurrentBooking extends AppCompatActivity implements TextWatcher {
 
                                 }
                             } else {
-                                Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setData(Uri.parse("market://details?id=com.sasyabook.runningtrainstatus"));
                                 startActivity(intent);
@@ -400,16 +399,15 @@ public class CurrentBooking extends AppCompatActivity implements TextWatcher {
          * still return null, with the details in responseCode and errorMessage.
          */
         protected Boolean doInBackground(Void... params) {
-            Boolean status = null;
             try {
                 loadTrains();
                 Log.e("Async", "Started");
-                return status;
+                return null;
 
             } catch (Exception e) {
                 AppController.getInstance().trackException(e);
                 Log.e("Async", "Failed");
-                return status = false;
+                return false;
             }
 
         }
@@ -471,7 +469,6 @@ public class CurrentBooking extends AppCompatActivity implements TextWatcher {
          * Returns null on success and false on any exception, matching BookingLoadTask.
          */
         protected Boolean doInBackground(Void... params) {
-            Boolean status = null;
             try {
                 Log.e("Train_number", trainNumber);
                 List<Pair<String, String>> myParams = new ArrayList<>();
@@ -495,12 +492,11 @@ public class CurrentBooking extends AppCompatActivity implements TextWatcher {
                     }
                 }
                 Log.e("Async", "Started");
-                return status;
+                return null;
             } catch (Exception e) {
                 AppController.getInstance().trackException(e);
                 Log.e("Async", "Failed");
-                status = false;
-                return status;
+                return false;
             }
         }
 

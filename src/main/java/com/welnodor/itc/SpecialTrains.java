@@ -110,8 +110,7 @@ public class SpecialTrains extends AppCompatActivity {
 
         // Loading starts on every onCreate, including after a configuration change, because
         // nothing is restored from savedInstanceState.
-        SpecialTrains.TrainListTask t = new SpecialTrains.TrainListTask();
-        t.execute();
+        new TrainListTask().execute();
 
     }
 
@@ -149,8 +148,7 @@ public class SpecialTrains extends AppCompatActivity {
         List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
         params.add(new Pair<String, String>("email", email));
         params.add(new Pair<String, String>("androidID", andorid_id));
-        String json = null;
-        json = new TrainApiClient(SpecialTrains.this).makeServiceCall(this.getResources().getString(R.string.special), 2, params);
+        String json = new TrainApiClient(SpecialTrains.this).makeServiceCall(this.getResources().getString(R.string.special), 2, params);
         Log.e("json", json);
         if (json != null) {
             try {
@@ -217,8 +215,7 @@ public class SpecialTrains extends AppCompatActivity {
                     Text_Num.setText(trainNumber);
                     TextView Text_Name = (TextView) dialogView.findViewById(R.id.train_name);
                     Text_Name.setText(trainName);
-                    SpecialTrains.RouteDetailsTask rd = new SpecialTrains.RouteDetailsTask();
-                    rd.execute();
+                    new RouteDetailsTask().execute();
 
                     Button its = (Button) dialogView.findViewById(R.id.button2);
                     its.setOnClickListener(new View.OnClickListener() {
@@ -231,10 +228,9 @@ public class SpecialTrains extends AppCompatActivity {
                                 // Starts at 1.1, which is not above 6.1. If the package lookup
                                 // fails or its version name does not parse as a decimal, the
                                 // click falls through to the store-page branch.
-                                double vname1 = (double)1.1;
+                                double vname1 = 1.1;
                                 try {
-                                    String vname="";
-                                    vname = getPackageManager().getPackageInfo("com.sasyabook.runningtrainstatus", 0).versionName.trim();
+                                    String vname = getPackageManager().getPackageInfo("com.sasyabook.runningtrainstatus", 0).versionName.trim();
                                     vname1 = Double.valueOf(vname);
                                     Log.d("ITS Version "," "+vname1);
                                 } catch (PackageManager.NameNotFoundException | RuntimeException ex) {
@@ -261,7 +257,7 @@ public class SpecialTrains extends AppCompatActivity {
                                 }
                                 else
                                 {
-                                    Intent LaunchIntent = new Intent("android.intent.action.VIEW");
+                                    Intent LaunchIntent = new Intent(Intent.ACTION_VIEW);
                                     LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     LaunchIntent.setData(Uri.parse("market://details?id=com.sasyabook.runningtrainstatus"));
                                     startActivity(LaunchIntent);
@@ -270,7 +266,7 @@ public class SpecialTrains extends AppCompatActivity {
                             }
                             else
                             {
-                                Intent LaunchIntent = new Intent("android.intent.action.VIEW");
+                                Intent LaunchIntent = new Intent(Intent.ACTION_VIEW);
                                 LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 LaunchIntent.setData(Uri.parse("market://details?id=com.sasyabook.runningtrainstatus"));
                                 startActivity(LaunchIntent);
@@ -288,10 +284,9 @@ public class SpecialTrains extends AppCompatActivity {
                             {
                                 // Same check and defaults as the button above. Only the byte value
                                 // in the extras differs.
-                                double vname1 = (double)1.1;
+                                double vname1 = 1.1;
                                 try {
-                                        String vname="";
-                                        vname = getPackageManager().getPackageInfo("com.sasyabook.runningtrainstatus", 0).versionName.trim();
+                                        String vname = getPackageManager().getPackageInfo("com.sasyabook.runningtrainstatus", 0).versionName.trim();
                                         vname1 = Double.valueOf(vname);
                                         Log.d("ITS Version "," "+vname1);
                                 } catch (PackageManager.NameNotFoundException | RuntimeException ex) {
@@ -312,7 +307,7 @@ public class SpecialTrains extends AppCompatActivity {
                                 }
                                 else
                                 {
-                                    Intent LaunchIntent = new Intent("android.intent.action.VIEW");
+                                    Intent LaunchIntent = new Intent(Intent.ACTION_VIEW);
                                     LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     LaunchIntent.setData(Uri.parse("market://details?id=com.sasyabook.runningtrainstatus"));
                                     startActivity(LaunchIntent);
@@ -321,7 +316,7 @@ public class SpecialTrains extends AppCompatActivity {
                             }
                             else
                             {
-                                Intent LaunchIntent = new Intent("android.intent.action.VIEW");
+                                Intent LaunchIntent = new Intent(Intent.ACTION_VIEW);
                                 LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 LaunchIntent.setData(Uri.parse("market://details?id=com.sasyabook.runningtrainstatus"));
                                 startActivity(LaunchIntent);

@@ -27,11 +27,9 @@ public class TabsPagerAdapter extends FragmentPagerAdapter{
         // Position 0 is the search-by-name tab. Every other position gets a new
         // TrainsBetweenFragment.
         if (position == 0){
-            TrainSearchFragment tabFragment = new TrainSearchFragment();
-            return tabFragment;
+            return new TrainSearchFragment();
         }else {
-            TrainsBetweenFragment tabFragment = new TrainsBetweenFragment();
-            return tabFragment;
+            return new TrainsBetweenFragment();
         }
     }
 

@@ -39,8 +39,7 @@ import org.json.JSONObject;
  * Tab for finding trains by name or number. It searches the server, lists the results, and keeps a
  * local list of recently opened trains that can be opened or deleted.
  */
-public class
-        TrainSearchFragment extends Fragment {
+public class TrainSearchFragment extends Fragment {
     protected View rootView;
     private EditText searchBox;
     private  SQLiteDatabase db;
@@ -68,10 +67,9 @@ public class
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_trains_by_name, container, false);
-        this.rootView = rootView;
+        rootView = inflater.inflate(R.layout.fragment_trains_by_name, container, false);
 
-        searchBox = (EditText) this.rootView.findViewById(R.id.editText1);
+        searchBox = (EditText) rootView.findViewById(R.id.editText1);
         rootView.findViewById(R.id.header1).setVisibility(View.GONE);
         rootView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
         rootView.findViewById(R.id.message).setVisibility(View.GONE);
@@ -96,7 +94,7 @@ public class
                 // Only the IME search action is consumed; other actions return false so the
                 // default editor handling still runs.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(searchBox.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         // The item click in showSearchResults reuses this checker. Results exist
                         // only after a search has started here or from the button, so it is set by
@@ -122,7 +120,7 @@ public class
         button = (Button) rootView.findViewById(R.id.button1);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(button.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                  connectionChecker = new ConnectionChecker(getActivity());
                 if (!connectionChecker.isConnected()){

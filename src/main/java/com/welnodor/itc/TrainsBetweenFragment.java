@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
  * This screen looks up trains between two stations, remembers the last entered pair and hands a
  * successful response to TrainBwResultNew.
  */
-public class TrainsBetweenFragment extends android.support.v4.app.Fragment {
+public class TrainsBetweenFragment extends Fragment {
 
     protected View rootView;
 
@@ -100,7 +101,7 @@ public class TrainsBetweenFragment extends android.support.v4.app.Fragment {
         // 3600 degrees is ten full turns in 200 ms, pivoting on the image centre.
         rotateAnimation = new RotateAnimation(0, 3600,
         RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        rotateAnimation.setDuration((long) 200);
+        rotateAnimation.setDuration(200);
         rotateAnimation.setRepeatCount(0);
         swapButton.startAnimation(rotateAnimation);
         
