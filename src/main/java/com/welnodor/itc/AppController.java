@@ -55,15 +55,15 @@ public class AppController extends Application {
 	 
 		@Override
 		public void a(String message, JSONObject additionalData, boolean isActive) {
-			String messageTitle = "", messageBody = "";
+			String bcType = "", messageBody = "";
 			try {
 				if (additionalData != null) {
-					messageTitle = "0";
+					bcType = "0";
 					messageBody = "";
-					if (additionalData.has("bcType"))  messageTitle = additionalData.getString("bcType");
+					if (additionalData.has("bcType"))  bcType = additionalData.getString("bcType");
 					if (additionalData.has("appUrl"))  messageBody = additionalData.getString("appUrl");
 					
-					if(messageTitle.equalsIgnoreCase("6"))
+					if(bcType.equalsIgnoreCase("6"))
 					{
 						
 						Intent intent = new Intent(AppController.this,News.class);
@@ -72,20 +72,20 @@ public class AppController extends Application {
 		    			
 		    			AppController.this.startActivity(intent);
 						
-					}else if(messageTitle.equalsIgnoreCase("9"))
+					}else if(bcType.equalsIgnoreCase("9"))
 					{
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				        intent.setData(Uri.parse(messageBody));
 				        AppController.this.startActivity(intent);
 							
-					}else if(messageTitle.equalsIgnoreCase("7"))
+					}else if(bcType.equalsIgnoreCase("7"))
 					{
 						Intent intent = new Intent(AppController.this,OtherApps.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				        AppController.this.startActivity(intent);
 							
-					}else if(messageTitle.equalsIgnoreCase("8"))
+					}else if(bcType.equalsIgnoreCase("8"))
 					{
 						startService(new Intent(AppController.this,AsyncInService.class));
 				       

@@ -85,8 +85,8 @@ public class CurrentBooking extends AppCompatActivity implements TextWatcher {
             findViewById(R.id.rec1).setVisibility(View.GONE);
         }
         stationInput.addTextChangedListener(this);
-        String[] COUNTRIES = getResources().getStringArray(R.array.list_of_countries);
-        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, COUNTRIES);
+        String[] stations = getResources().getStringArray(R.array.list_of_countries);
+        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, stations);
         stationInput.setAdapter(adapter);
         stationInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -306,8 +306,8 @@ public class CurrentBooking extends AppCompatActivity implements TextWatcher {
 
                         }
                     });
-                    Button avail = (Button) dialogView.findViewById(R.id.button3);
-                    avail.setOnClickListener(new View.OnClickListener() {
+                    Button ittsBtn2 = (Button) dialogView.findViewById(R.id.button3);
+                    ittsBtn2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             final String packageName = "com.sasyabook.runningtrainstatus";
@@ -349,16 +349,16 @@ public class CurrentBooking extends AppCompatActivity implements TextWatcher {
                             }
                         }
                     });
-                    Button avaiLgrid = (Button) dialogView.findViewById(R.id.button4);
-                    avaiLgrid.setOnClickListener(new View.OnClickListener() {
+                    Button availBtn = (Button) dialogView.findViewById(R.id.button4);
+                    availBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent checker = new Intent(getApplicationContext(), AvailActivity.class);
-                            checker.putExtra("train_num", trainNumberView.getText());
+                            Intent availIntent = new Intent(getApplicationContext(), AvailActivity.class);
+                            availIntent.putExtra("train_num", trainNumberView.getText());
                             // routeJson is filled by TrainRouteTask. This button only becomes
                             // visible after that task succeeds.
-                            checker.putExtra("train_json", routeJson);
-                            startActivity(checker);
+                            availIntent.putExtra("train_json", routeJson);
+                            startActivity(availIntent);
                         }
                     });
                     alertDialog = dialogBuilder.show();

@@ -143,11 +143,11 @@ public class SpecialTrains extends AppCompatActivity {
             }
         }
         Log.e("json", "test");
-        String andorid_id = Settings.Secure.getString(this.getContentResolver(),
+        String androidId = Settings.Secure.getString(this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
         params.add(new Pair<String, String>("email", email));
-        params.add(new Pair<String, String>("androidID", andorid_id));
+        params.add(new Pair<String, String>("androidID", androidId));
         String json = new TrainApiClient(SpecialTrains.this).makeServiceCall(this.getResources().getString(R.string.special), 2, params);
         Log.e("json", json);
         if (json != null) {

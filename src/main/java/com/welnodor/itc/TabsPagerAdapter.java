@@ -13,11 +13,11 @@ public class TabsPagerAdapter extends FragmentPagerAdapter{
     int NumbOfTabs;
 
     // Hold the tab titles and the number of tabs
-    public TabsPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
+    public TabsPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs) {
         super(fm);
 
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
 
     }
 

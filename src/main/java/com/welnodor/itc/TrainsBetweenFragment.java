@@ -304,13 +304,13 @@ public class TrainsBetweenFragment extends Fragment {
                     JSONObject jObj = null;
                     try {
                         jObj = new JSONObject(response);
-                        int test = jObj.getInt("response_code");
+                        int code = jObj.getInt("response_code");
 
                         // Any code other than 200 or 503 is reported as 500 with a fixed message.
                         // Only 503 uses the server's "error" text.
-                        if(test == 200)
+                        if(code == 200)
                             responseCode = 200;
-                        else if(test == 503) {
+                        else if(code == 503) {
                             responseCode = 503;
                             errorMessage = jObj.getString("error");
                         }
@@ -319,7 +319,7 @@ public class TrainsBetweenFragment extends Fragment {
                             errorMessage = "Railways Server is little busy. Please try after sometime";
                         }
 
-                        Log.e("Response code",Integer.toString(test));
+                        Log.e("Response code",Integer.toString(code));
                     } catch (JSONException e) {
                         // A body that is not JSON or lacks response_code returns false, which is
                         // the generic failure path.
@@ -352,14 +352,14 @@ public class TrainsBetweenFragment extends Fragment {
             		mMessage.setText("");
             		
             		// start a new activity to show result
-                    Intent busIntent = new Intent(getActivity(), TrainBwResultNew.class);
-                    busIntent.putExtra("option", option);
-                    busIntent.putExtra("train_bw_json", response);
-                    busIntent.putExtra("given_fscode", givenFromCode);
-                    busIntent.putExtra("given_tscode", givenToCode);
+                    Intent resultIntent = new Intent(getActivity(), TrainBwResultNew.class);
+                    resultIntent.putExtra("option", option);
+                    resultIntent.putExtra("train_bw_json", response);
+                    resultIntent.putExtra("given_fscode", givenFromCode);
+                    resultIntent.putExtra("given_tscode", givenToCode);
                     Log.e("train_bw_json ", response);
                     Log.e("option ", option);
-                    startActivity(busIntent);
+                    startActivity(resultIntent);
             	} else if(responseCode == 503) {
                     mMessage.setText(errorMessage);
                 } else {
