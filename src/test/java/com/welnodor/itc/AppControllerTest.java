@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
-/** Job 14: AppController's calls for the screens: analytics, the Volley queue, the image loader. */
+/** AppController's calls for the screens: analytics, the Volley queue, the image loader. */
 public class AppControllerTest extends RailTest {
 
     private final AppController app = AppController.getInstance();

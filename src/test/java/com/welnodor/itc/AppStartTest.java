@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher opens under AppController and its home screen opens each screen. */
+/** The launcher opens under AppController and its home screen opens each screen. */
 public class AppStartTest extends RailTest {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.ServerSocket;
 import java.util.List;
 
-/** Job 3: the background sync that push type 8 starts, and its new-version notification. */
+/** The background sync that push type 8 starts, and its new-version notification. */
 public class AsyncInServiceTest extends RailTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

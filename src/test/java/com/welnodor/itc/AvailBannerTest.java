@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** Job 7's banner: AvailActivity adds its AdView to the ad container once, when the ad loads. */
+/** AvailActivity adds its AdView to the ad container once, when the ad loads. */
 public class AvailBannerTest extends RailTest {
 
     @Test

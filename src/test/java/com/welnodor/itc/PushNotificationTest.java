@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job 2: an opened push notification reaches the handler AppController registered at start. */
+/** An opened push notification reaches the handler AppController registered at start. */
 public class PushNotificationTest extends RailTest {
 
     private final ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());

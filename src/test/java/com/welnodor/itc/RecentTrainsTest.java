@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: recent trains in the search tab, saved by opening a search result with its schedule. */
+/** Recent trains in the search tab, saved by opening a search result with its schedule. */
 public class RecentTrainsTest extends RailTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

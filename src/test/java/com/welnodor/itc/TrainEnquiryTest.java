@@ -45,8 +45,8 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Jobs 4, 6, 7 and 8: search a train, trains between two stations, seat availability and fare
- * enquiry, through the real screens and the stand-in server; then the error paths they check.
+ * Search a train, trains between two stations, seat availability and fare enquiry, through the
+ * real screens and the stand-in server; then the error paths they check.
  * Expected values are worked out by hand from stubs/server/rail-data.json.
  */
 public class TrainEnquiryTest extends RailTest {

@@ -39,8 +39,8 @@ import java.util.concurrent.CountDownLatch;
 import railserver.RailServer;
 
 /**
- * Jobs 9 to 13: cancelled, diverted and special trains, current booking, news and other apps,
- * each opened as the app opens it, against the stand-in server's data.
+ * Cancelled, diverted and special trains, current booking, news and other apps, each opened as
+ * the app opens it, against the stand-in server's data.
  */
 public class TrainListsTest extends RailTest {
     private static final String STATUS_APP = "com.sasyabook.runningtrainstatus";
